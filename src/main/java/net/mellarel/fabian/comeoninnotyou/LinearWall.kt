@@ -4,10 +4,10 @@ import java.awt.Graphics2D
 import kotlin.math.abs
 
 abstract class LinearWall(isDoor: Boolean, isOpen: Boolean): Wall(isDoor, isOpen) {
-    abstract fun getFromX() : Double
-    abstract fun getFromY() : Double
-    abstract fun getToX() : Double
-    abstract fun getToY() : Double
+    abstract val fromX: Double
+    abstract val fromY: Double
+    abstract val toX: Double
+    abstract val toY: Double
 
     companion object {
         /**
@@ -25,7 +25,7 @@ abstract class LinearWall(isDoor: Boolean, isOpen: Boolean): Wall(isDoor, isOpen
     override fun draw(g2d: Graphics2D, converter: Converter, mouseX: Double, mouseY: Double) {
         this.setColor(g2d, mouseX, mouseY, 3f)
 
-        g2d.drawLine(converter.toPanelX(getFromX()), converter.toPanelY(getFromY()),
-            converter.toPanelX(getToX()), converter.toPanelY(getToY()))
+        g2d.drawLine(converter.toPanelX(fromX), converter.toPanelY(fromY),
+            converter.toPanelX(toX), converter.toPanelY(toY))
     }
 }

@@ -67,7 +67,7 @@ class Mission private constructor(val time: Double, val maxWeight: Int, val obje
 
     fun getHumans(vessel: Vessel) : List<Human> {
         // Shading is relative to the largest bounty across all groups. With no groups this is 0.
-        val maxBounty = humansDescs.map { it.bounty }.max() ?: 0
+        val maxBounty = humansDescs.map { it.bounty }.maxOrNull() ?: 0
         val humans = ArrayList<Human>()
         humansDescs.forEach { desc ->
             (1..desc.number).forEach {
