@@ -19,7 +19,6 @@ class Game(missionFile: File, private val vesselFile: File) {
         frame.setSize(800, 830)
         restart()
         frame.isVisible = true
-        panel.requestFocusInWindow()
     }
 
     fun restart() {
