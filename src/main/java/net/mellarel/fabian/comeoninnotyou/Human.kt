@@ -21,11 +21,11 @@ class Human(x: Double, y: Double, val radius: Double, val maxSpeed: Double, val 
     }
 
     /**
-     * Integer math needs maxBounty > 0 and 0 ≤ bounty ≤ maxBounty; Color rejects channels outside
-     * 0..255. Example: bounty 50 of 200 gives Color(255, 192, 192), and the top bounty is pure
-     * red.
+     * Integer math needs 0 ≤ bounty ≤ maxBounty; Color rejects channels outside 0..255. A
+     * maxBounty of 0 counts as 1, so humans without bounty are white. Example: bounty 50 of 200
+     * gives Color(255, 192, 192), and the top bounty is pure red.
      */
-    private val color = Color(255, 255 - 255 * bounty / maxBounty, 255 - 255 * bounty / maxBounty)
+    private val color = Color(255, 255 - 255 * bounty / maxOf(maxBounty, 1), 255 - 255 * bounty / maxOf(maxBounty, 1))
 
     private var direction: Int = 0
     private var speed: Double = 0.0

@@ -26,10 +26,13 @@ class MissionTest {
     }
 
     @Test
-    fun missionWithoutHumansGroupsHasNoHumans() {
+    fun missionWithoutHumansGroupsOrBountiesStillStarts() {
         val file = File.createTempFile("mission", ".xml")
         file.writeText("""<mission time="10" maxweight="100" objective="50"/>""")
         assertEquals(emptyList(), Mission.fromXml(file).getHumans(vessel))
+        // With no bounty anywhere, the largest bounty is 0.
+        file.writeText("""<mission time="10" maxweight="100" objective="0"><humans number="2" radius="1" minspeed="1" maxspeed="2"/></mission>""")
+        assertEquals(listOf(0, 0), Mission.fromXml(file).getHumans(vessel).map { it.bounty })
     }
 
     @Test
