@@ -86,10 +86,10 @@ class PlayPanel(
                         return
                     }
                 }
-                // The take-off hit box spans 5 to 25 pixels into the status bar, matching the
-                // drawn rectangle's vertical extent.
+                // The take-off hit box spans 5 to 25 pixels into the status bar and 80 to 10 pixels
+                // from the right edge, matching the drawn rectangle.
                 if (height - statusHeight + 5 <= e.point.y && height - statusHeight + 25 >= e.point.y) {
-                    if (width - takeOffButtonWidth <= e.point.x && width - 10 >= e.point.x) {
+                    if (width - takeOffButtonWidth - 10 <= e.point.x && width - 10 >= e.point.x) {
                         val (bounty, weight) = getBountyAndWeight()
                         game.end(bounty, weight, timeRemaining, vessel)
                     }
