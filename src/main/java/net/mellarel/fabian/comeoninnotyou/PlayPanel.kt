@@ -17,17 +17,17 @@ import kotlin.math.min
 class PlayPanel(
     val vessel: Vessel,
     val humans: MutableList<Human>,
-    var timeRemaining: Double,
+    @Volatile var timeRemaining: Double,
     val game: Game
 ) : JPanel(true), Runnable {
 
     val takeOffButtonWidth = 70
     val maxFrameRate = 30
-    var paused = false
-    var speedMultiplier = 1.0
-    var showHelp = false
-    var showExit = false
-    var showRestart = false
+    @Volatile var paused = false
+    @Volatile var speedMultiplier = 1.0
+    @Volatile var showHelp = false
+    @Volatile var showExit = false
+    @Volatile var showRestart = false
 
     /**
      * At 30 frames per second this is 33 ms by integer division, so each tick advances 0.033 s of

@@ -4,7 +4,7 @@ import java.awt.BasicStroke
 import java.awt.Color
 import java.awt.Graphics2D
 
-abstract class Wall(val isDoor: Boolean, var open: Boolean = false) : Physical() {
+abstract class Wall(val isDoor: Boolean, @Volatile var open: Boolean = false) : Physical() {
   fun toggle(humans: List<Human>) {
     if (open) close(humans) else open()
   }
