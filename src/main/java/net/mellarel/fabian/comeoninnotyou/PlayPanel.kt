@@ -283,8 +283,7 @@ class PlayPanel(
      * paint.
      */
     override fun run() {
-        val start = System.currentTimeMillis()
-        var currentTime = start
+        var currentTime = System.currentTimeMillis()
         var timeDiff: Long
         var sleep: Long
 
