@@ -267,12 +267,12 @@ class PlayPanel(
         val humansInVessel = humans.filter { Math.sqrt(it.x * it.x + it.y * it.y) < vessel.radius }
         val bounty = run {
             var sum = 0
-            for (i in humansInVessel) sum += i.bounty
+            for (human in humansInVessel) sum += human.bounty
             sum
         }
         val weight = run {
             var sum = 0
-            for (i in humansInVessel) sum += i.weight
+            for (human in humansInVessel) sum += human.weight
             sum
         }
         return Pair(bounty, weight)
